@@ -188,6 +188,7 @@ playback = ((PlaybackControlView) findViewById(R.id.player_view));
         this.player = ExoPlayerFactory.newSimpleInstance(this, this.trackSelector, new DefaultLoadControl());
         playback.setPlayer(player);
         player.addListener(this);
+        player.setVideoListener(this);
 
         // Measures bandwidth during playback. Can be null if not required.
         DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
