@@ -253,6 +253,10 @@ playback = ((PlaybackControlView) findViewById(R.id.player_view));
     //
     // Arret de player
     public void releasPlayer(){
+        // The release paths clear mp4VideoUri, so a player already released is not saved again.
+        if (this.mp4VideoUri == null) {
+            return;
+        }
         // Updates lastPosition only when playback is more than 600000 ms (ten minutes) before the
         // end. For example, with a duration of 7,200,000 ms the cut-off is 6,600,000: at 6,000,000
         // the position is stored, but at 6,700,000 lastPosition keeps its earlier value (0 on a
