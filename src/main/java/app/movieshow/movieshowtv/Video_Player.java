@@ -88,14 +88,14 @@ Hide_Navig_Bar();
         {
             releasPlayer();
         }
-        mSurfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        textload = ((TextView) findViewById(R.id.textView));
+        mSurfaceView = findViewById(R.id.surface_view);
+        textload = findViewById(R.id.textView);
         mSurfaceView.getHolder().addCallback(this);
-        mAspectRatioLayout = (AspectRatioFrameLayout) findViewById(R.id.aspect_ratio_layout);
+        mAspectRatioLayout = findViewById(R.id.aspect_ratio_layout);
        sharedPref =  this.getPreferences(MODE_PRIVATE);
         mainHandler = new Handler();
 
-playback = ((PlaybackControlView) findViewById(R.id.player_view));
+playback = findViewById(R.id.player_view);
         playback.requestFocus();
         playback.findViewById(R.id.exo_progress).setEnabled(true);
         playback.findViewById(R.id.exo_progress).setFocusable(true);

@@ -24,7 +24,7 @@ public class PlaybackControlView extends FrameLayout
         LayoutInflater.from(context).inflate(R.layout.exo_playback_control_view, this);
         findViewById(R.id.exo_rew).setOnClickListener(this);
         findViewById(R.id.exo_ffwd).setOnClickListener(this);
-        progress = (SeekBar) findViewById(R.id.exo_progress);
+        progress = findViewById(R.id.exo_progress);
         progress.setOnSeekBarChangeListener(this);
     }
 
