@@ -100,7 +100,7 @@ playback = findViewById(R.id.player_view);
         playback.findViewById(R.id.exo_progress).setEnabled(true);
         playback.findViewById(R.id.exo_progress).setFocusable(true);
         playback.findViewById(R.id.exo_progress).setScrollbarFadingEnabled(true);
-        DispatchtKeyevent();
+        toggleControlsOnTap();
         playback.show();
                   }
     //
@@ -201,11 +201,10 @@ playback = findViewById(R.id.player_view);
         // Re-reads the raw intent extra rather than url, so the key never carries the "&type="
         // suffix added above.
         final String MEDIA_RESOURCE = this.getIntent().getStringExtra(MainActivity.EXTRA_MESSAGE);
-        int checksecondSlash = MEDIA_RESOURCE.lastIndexOf('/');
         // The key runs from the last '/' to the end, slash included; "…/films/abc.mp4" gives
         // "/abc.mp4". A resource with no '/' makes lastIndexOf return -1, and substring(-1)
         // throws.
-        this.mediaKey = MEDIA_RESOURCE.substring(checksecondSlash);
+        this.mediaKey = MEDIA_RESOURCE.substring(MEDIA_RESOURCE.lastIndexOf('/'));
         this.loadPosition(mediaKey);
 
 
@@ -331,7 +330,7 @@ playback = findViewById(R.id.player_view);
         }
 
     }
-    public void DispatchtKeyevent(){
+    public void toggleControlsOnTap(){
 
         mSurfaceView.setOnClickListener(new View.OnClickListener() {
             @Override
