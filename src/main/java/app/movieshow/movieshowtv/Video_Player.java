@@ -229,7 +229,7 @@ playback = findViewById(R.id.player_view);
     {
         // Before API 16 only the fullscreen window flag is available. Newer versions hide both the
         // status and navigation bars through system UI flags.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
