@@ -183,7 +183,7 @@ playback = findViewById(R.id.player_view);
         TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         this.trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        // 2. Create the player
+        // Create the player
 
         this.player = ExoPlayerFactory.newSimpleInstance(this, this.trackSelector, new DefaultLoadControl());
         playback.setPlayer(player);
